@@ -116,6 +116,11 @@ public interface IRemoteService extends IInterface {
             }
         }
 
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
         /**
          * A null binder gives null. A binder in the same process returns its local object, so no
          * parceling happens. Any other binder is wrapped in a Proxy.
