@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.widget.Toast;
 
 import com.pelteto.appclong.MainActivity;
 import com.pelteto.appclong.R;
@@ -48,6 +49,7 @@ public class RemoteServiceConnectorTest {
 
     private void assertError(int messageId) {
         assertEquals(application.getString(messageId), ShadowToast.getTextOfLatestToast());
+        assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
         assertNull(readyService);
     }
 
@@ -65,6 +67,8 @@ public class RemoteServiceConnectorTest {
         assertArrayEquals(new String[] {"first", "second"}, names);
         Map map = readyService.loadMap("first");
         assertEquals(Map.of("greeting", "h\u00e9llo", "count", 3, "on", true), map);
+        readyService.store("first", header + "<map />", "UTF-8");
+        assertEquals(Map.of(), readyService.loadMap("first"));
 
         readyService.clearState();
         assertEquals(0, readyService.listNames().length);
