@@ -31,13 +31,7 @@ public class Start {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         System.out.println("Running activity: " + MainActivity.getInstance());
 
-        KeyStoreInfo keyStoreInfo = new KeyStoreInfo();
-        keyStoreInfo.setStoreType(KeyStoreInfo.StoreType.PKCS12);
-        keyStoreInfo.setDataBase64("AQIDBA==");
-        keyStoreInfo.setStorePassword("store-secret");
-        keyStoreInfo.setAlias("release");
-        keyStoreInfo.setKeyPassword("key-secret");
-        KeyStorage.save(activity, keyStoreInfo);
+        KeyStorage.save(activity, keyStore());
         System.out.println("Keystore loaded: " + KeyStorage.load(activity));
 
         String packageName = activity.getPackageName();
@@ -58,6 +52,17 @@ public class Start {
             }
         }.connect();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A keystore as the user would give it. */
+    public static KeyStoreInfo keyStore() {
+        KeyStoreInfo keyStoreInfo = new KeyStoreInfo();
+        keyStoreInfo.setStoreType(KeyStoreInfo.StoreType.PKCS12);
+        keyStoreInfo.setDataBase64("AQIDBA==");
+        keyStoreInfo.setStorePassword("store-secret");
+        keyStoreInfo.setAlias("release-alias");
+        keyStoreInfo.setKeyPassword("key-secret");
+        return keyStoreInfo;
     }
 
     /** Android's part of the bind, which Robolectric leaves out: it hands the bind RemoteService's binder. */

@@ -1,5 +1,6 @@
 package com.pelteto.appclong.keystore;
 
+import static com.pelteto.appclong.Start.keyStore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,16 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class KeyStorageTest {
     private final Context context = RuntimeEnvironment.getApplication();
-
-    private static KeyStoreInfo keyStore() {
-        KeyStoreInfo keyStoreInfo = new KeyStoreInfo();
-        keyStoreInfo.setStoreType(KeyStoreInfo.StoreType.BKS);
-        keyStoreInfo.setDataBase64("AQIDBA==");
-        keyStoreInfo.setStorePassword("store-secret");
-        keyStoreInfo.setAlias("release-alias");
-        keyStoreInfo.setKeyPassword("key-secret");
-        return keyStoreInfo;
-    }
 
     @Test
     public void saveThenLoadGivesTheKeyStoreBackAndEmptyRemovesIt() {
