@@ -19,7 +19,7 @@ import util.PackageUtils;
  * use the service.
  */
 public abstract class RemoteServiceConnector {
-    private static final String TAG = "b";
+    private static final String TAG = "RemoteServiceConnector";
 
     private Context context;
     private ServiceConnection connection;

@@ -18,7 +18,7 @@ import util.StringCipher;
  * preferences.
  */
 public class KeyStorage {
-    private static final String TAG = "a";
+    private static final String TAG = "KeyStorage";
 
     @NonNull
     public static KeyStoreInfo load(@NonNull Context context) {
