@@ -138,7 +138,7 @@ public interface IRemoteService extends IInterface {
             switch (code) {
                 // Answers the standard descriptor query with the same string the proxies write as
                 // their token.
-                case IBinder.INTERFACE_TRANSACTION /*1598968902*/:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("com.pelteto.appclong.service.IRemoteService");
                     return true;
                 default:

@@ -89,8 +89,8 @@ public abstract class RemoteServiceConnector {
                 // setClassName replaces the component from the constructor, so the bind targets
                 // RemoteService inside packageName.
                 intent.setClassName(this.packageName, "com.pelteto.appclong.service.RemoteService");
-                // Flag 1 is BIND_AUTO_CREATE, which starts the service if it is not running.
-                if (!this.context.bindService(intent, this.connection, 1)) {
+                // BIND_AUTO_CREATE starts the service if it is not running.
+                if (!this.context.bindService(intent, this.connection, Context.BIND_AUTO_CREATE)) {
                     onConnectError();
                     return;
                 }

@@ -47,15 +47,15 @@ public class KeyStoreInfo implements Serializable {
     }
 
     public void setDataBase64(String data) {
-        // Flag 2 is Base64.NO_WRAP, the same flag the encoder uses. A null string clears the data.
-        setData(data == null ? null : Base64.decode(data, 2));
+        // NO_WRAP is the same flag the encoder uses. A null string clears the data.
+        setData(data == null ? null : Base64.decode(data, Base64.NO_WRAP));
     }
 
     public String getDataBase64() {
         if (this.mData == null) {
             return null;
         }
-        return Base64.encodeToString(this.mData, 2);
+        return Base64.encodeToString(this.mData, Base64.NO_WRAP);
     }
 
     public String getStorePassword() {
