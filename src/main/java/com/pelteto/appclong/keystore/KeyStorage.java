@@ -61,10 +61,7 @@ public class KeyStorage {
             preferenceStore.edit().remove("custom_keystore").apply();
         } else {
             PreferenceStore.Editor storeEditor = preferenceStore.edit();
-            String encryptionKey = getEncryptionKey(context);
-            String json = PreferenceStore.getGson().toJson(keyStoreInfo);
-            String encrypted = new StringCipher(encryptionKey).encrypt(json);
-            storeEditor.editor.putString("custom_keystore", encrypted);
+            storeEditor.editor.putString("custom_keystore", new StringCipher(getEncryptionKey(context)).encrypt(PreferenceStore.getGson().toJson(keyStoreInfo)));
             storeEditor.apply();
         }
     }
